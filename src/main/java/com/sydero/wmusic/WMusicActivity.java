@@ -430,6 +430,7 @@ public class WMusicActivity extends Activity {
 				currentMelody.setName(mTrackName.getText().toString());
 				updateTitle();
 				dbUtils.persistMelody(currentMelody);
+				VD.setMelodyUpdateState(true);
 				mDialog.dismiss();
 			}
 		});

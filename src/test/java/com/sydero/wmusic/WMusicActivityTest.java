@@ -202,6 +202,7 @@ public class WMusicActivityTest {
 		assertEquals(1, Utils.jsonToArray(melody.getMelody())[6][7]);
 		assertEquals("512", melody.getDelay());
 		assertTrue(new File(melody.getImagePath()).length() > 0);
+		assertTrue(grid(activity).getMelodyUpdateState());
 		assertEquals("Tune", ((TextView) activity.findViewById(R.id.label_text)).getText().toString());
 	}
 
