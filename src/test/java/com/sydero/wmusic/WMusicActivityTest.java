@@ -59,7 +59,7 @@ public class WMusicActivityTest {
 				side * column + side / 2, side * row + side / 2, 0));
 	}
 
-	/** Presses play or pause and waits until the worker thread has queued every step. */
+	/** Presses play and waits until the worker thread has queued every step. */
 	private static void pressPlay(WMusicActivity activity, int delay) throws InterruptedException {
 		long lastStep = SystemClock.uptimeMillis() + (long) delay * (WMusicActivity.ITER - 1);
 		touch(activity.findViewById(R.id.play), 0, 0);
@@ -71,10 +71,6 @@ public class WMusicActivityTest {
 		activity.findViewById(R.id.menu).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return popup.getContentView().findViewById(id);
-	}
-
-	private static String text(Context context, int id) {
-		return context.getString(id);
 	}
 
 	private static CharSequence latestMessage() {
@@ -95,7 +91,7 @@ public class WMusicActivityTest {
 	public void mainScreenShowsWholeGridAndEmptyProjectTitle() {
 		WMusicActivity activity = start();
 		viewDraw grid = grid(activity);
-		assertEquals(text(activity, R.string.empty_project), ((TextView) activity.findViewById(R.id.label_text)).getText().toString());
+		assertEquals(activity.getString(R.string.empty_project), ((TextView) activity.findViewById(R.id.label_text)).getText().toString());
 		assertEquals(grid.getHeight(), grid.getWidth());
 		View root = activity.findViewById(R.id.mainmenu);
 		assertTrue(grid.getWidth() > 0 && grid.getRight() <= root.getWidth());
@@ -134,7 +130,7 @@ public class WMusicActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WMusicActivity.DEFAULT_DELAY));
 		assertTrue(sounds(activity).wasResourcePlayed(R.raw.g2));
 
-		pressPlay(activity, 0);
+		touch(play, 0, 0);
 		assertEquals(R.drawable.plaw, shadowOf(play.getDrawable()).getCreatedFromResId());
 		assertFalse(grid.highlighting);
 		sounds(activity).clearPlayed();
@@ -148,7 +144,7 @@ public class WMusicActivityTest {
 		viewDraw grid = grid(activity);
 		touch(grid, 3, 4);
 		touch(activity.findViewById(R.id.clear), 0, 0);
-		assertEquals(text(activity, R.string.clear_dialog), latestMessage());
+		assertEquals(activity.getString(R.string.clear_dialog), latestMessage());
 		clickPositive();
 		assertEquals(0, grid.getPoints()[3][4]);
 	}
@@ -157,7 +153,7 @@ public class WMusicActivityTest {
 	public void backAsksBeforeExit() {
 		WMusicActivity activity = start();
 		activity.onBackPressed();
-		assertEquals(text(activity, R.string.exit_string), latestMessage());
+		assertEquals(activity.getString(R.string.exit_string), latestMessage());
 	}
 
 	@Test
@@ -177,7 +173,7 @@ public class WMusicActivityTest {
 		touch(grid, 5, 5);
 		popupButton(activity, R.id.new_button).performClick();
 		assertEquals(1, grid.getPoints()[5][5]);
-		assertEquals(text(activity, R.string.new_loop_question), latestMessage());
+		assertEquals(activity.getString(R.string.new_loop_question), latestMessage());
 		clickPositive();
 		assertEquals(0, grid.getPoints()[5][5]);
 		assertEquals(WMusicActivity.DEFAULT_DELAY, activity.getSharedPreferences("MyPrefsFile", 0).getInt("seekBarPreference", 0));
@@ -271,7 +267,7 @@ public class WMusicActivityTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		for (int i = 1; i < AppRater.LAUNCHES_UNTIL_PROMPT; i++)
 			activity = start();
-		assertEquals(text(activity, R.string.rate_message), latestMessage());
+		assertEquals(activity.getString(R.string.rate_message), latestMessage());
 		clickPositive();
 		assertEquals("market://details?id=com.sydero.wmusic", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
