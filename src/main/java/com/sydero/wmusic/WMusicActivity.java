@@ -76,7 +76,7 @@ public class WMusicActivity extends Activity {
 	private static String ASTRO_PLUS = "com.sydero.astromusicplus";
 	
 	/**
-	 * Runs on a worker thread but only queues work. Each step i is posted to the UI handler at
+	 * Runs on the UI handler and only queues work. Each step i is posted to the UI handler at
 	 * delay * i ms, e.g. delay 512 puts the last step (379) about 194 s in. Stopping playback
 	 * relies on removing every pending callback from that handler.
 	 */
@@ -161,7 +161,7 @@ public class WMusicActivity extends Activity {
 					// column highlight.
 					playState = !playState;
 					if (playState == true){
-						new Thread(runnable).start();
+						handler.post(runnable);
 						play.setImageResource(R.drawable.pausw);
 					}else{
 						play.setImageResource(R.drawable.plaw);

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -57,14 +56,6 @@ public class WMusicActivityTest {
 		float side = view.getHeight() / 12;
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
 				side * column + side / 2, side * row + side / 2, 0));
-	}
-
-	/** Presses play and waits until the worker thread has queued every step. */
-	private static void pressPlay(WMusicActivity activity, int delay) throws InterruptedException {
-		long lastStep = SystemClock.uptimeMillis() + (long) delay * (WMusicActivity.ITER - 1);
-		touch(activity.findViewById(R.id.play), 0, 0);
-		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() < lastStep; i++)
-			Thread.sleep(5);
 	}
 
 	private static View popupButton(WMusicActivity activity, int id) {
@@ -114,14 +105,14 @@ public class WMusicActivityTest {
 	}
 
 	@Test
-	public void playStepsThroughColumnsAtTheDelayAndPauseStops() throws InterruptedException {
+	public void playStepsThroughColumnsAtTheDelayAndPauseStops() {
 		WMusicActivity activity = start();
 		viewDraw grid = grid(activity);
 		ImageView play = (ImageView) activity.findViewById(R.id.play);
 		touch(grid, 0, 11);
 		touch(grid, 1, 0);
 		sounds(activity).clearPlayed();
-		pressPlay(activity, WMusicActivity.DEFAULT_DELAY);
+		touch(play, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.pausw, shadowOf(play.getDrawable()).getCreatedFromResId());
 		assertTrue(grid.highlighting);
@@ -244,7 +235,7 @@ public class WMusicActivityTest {
 	}
 
 	@Test
-	public void settingsChangeTheDelayAndVolumesOfTheNextStart() throws InterruptedException {
+	public void settingsChangeTheDelayAndVolumesOfTheNextStart() {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		SeekBar tempo = (SeekBar) settings.findViewById(R.id.seekBarPreference);
 		assertEquals(WMusicActivity.DEFAULT_DELAY, tempo.getProgress());
@@ -256,7 +247,7 @@ public class WMusicActivityTest {
 		touch(grid(activity), 1, 0);
 		assertEquals(0.5f, sounds(activity).getResourcePlaybacks(R.raw.g2).get(0).leftVolume, 0.001);
 		sounds(activity).clearPlayed();
-		pressPlay(activity, 256);
+		touch(activity.findViewById(R.id.play), 0, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(256));
 		assertEquals(0.25f, sounds(activity).getResourcePlaybacks(R.raw.g2).get(0).leftVolume, 0.001);
 	}
