@@ -49,8 +49,8 @@ public class WMusicActivity extends Activity {
 	private static String TAG = "com.sydero.wmusic.WMusicActivity";
 	
 	private int w,h;
-	private int rts;
-	private PopupWindow pwindo;
+	private int cols;
+	private PopupWindow popupWindow;
 	private static SharedPreferences settings;
 	private SharedPreferences.Editor editor;
 	
@@ -83,7 +83,7 @@ public class WMusicActivity extends Activity {
 	Runnable runnable = new Runnable() {
 		public void run() {
 			for(int i=0; i<ITER; i++){
-				handler.postDelayed(new Runn(i), 
+				handler.postDelayed(new Step(i), 
 				Integer.parseInt(currentMelody.getDelay()) * i );
 			}
 		}
@@ -98,7 +98,7 @@ public class WMusicActivity extends Activity {
 							 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.main);
 		
-		getScrennDimensions();
+		getScreenDimensions();
         foregroundLayout = (FrameLayout) findViewById(R.id.mainmenu);
 		foregroundLayout.getForeground().setAlpha(0);
 		initAdLoad();
@@ -107,7 +107,7 @@ public class WMusicActivity extends Activity {
 		
 		// -1 means no melody was passed. Any other value is a position in the list from
 		// getMelodiesList(), not a database key.
-		int recievedId = getIntent().getIntExtra(OPEN_FLAG, -1);
+		int receivedPosition = getIntent().getIntExtra(OPEN_FLAG, -1);
 		
 		VD = (viewDraw)findViewById(R.id.VD);
 		// Must run before getMC() below, because the musicContent is created here.
@@ -117,7 +117,7 @@ public class WMusicActivity extends Activity {
 		label.setSelected(true);
 		TextView mText = (TextView)findViewById(R.id.music_text);
 		mText.setSelected(true);
-		rts = VD.getCols(); 
+		cols = VD.getCols(); 
 		play =(ImageView)findViewById(R.id.play);
 		clear = (ImageView)findViewById(R.id.clear);
 		handler = new Handler();
@@ -128,10 +128,10 @@ public class WMusicActivity extends Activity {
 		AppRater.app_launched(this);
 		// A null name marks the melody as unsaved. The title then shows the empty-project text,
 		// and saving asks for a name.
-		if (recievedId == -1){
+		if (receivedPosition == -1){
 			currentMelody = new Melody(null);
 		} else {
-			currentMelody = createMelodyByPosition(recievedId);
+			currentMelody = createMelodyByPosition(receivedPosition);
 			updateDots();
 			updateTitle();
 			updateDelay();
@@ -236,16 +236,16 @@ public class WMusicActivity extends Activity {
             int min = Math.min(w, h);
             // Square popup, 50 px smaller than the short screen side. For example, 1080x1920 gives
             // 1030x1030.
-            pwindo = new PopupWindow(layout, min - pixelMarginPopup, min - pixelMarginPopup, true);
+            popupWindow = new PopupWindow(layout, min - pixelMarginPopup, min - pixelMarginPopup, true);
             // A background drawable is needed for outside touches to dismiss the popup.
-            pwindo.setBackgroundDrawable(new ColorDrawable());
-            pwindo.setOutsideTouchable(true);
-            pwindo.setFocusable(true);
-            pwindo.setAnimationStyle(R.style.Animation);
-            pwindo.showAtLocation(layout, Gravity.CENTER, 0, 0);
+            popupWindow.setBackgroundDrawable(new ColorDrawable());
+            popupWindow.setOutsideTouchable(true);
+            popupWindow.setFocusable(true);
+            popupWindow.setAnimationStyle(R.style.Animation);
+            popupWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
             
 
-            pwindo.setOnDismissListener(new OnDismissListener() {
+            popupWindow.setOnDismissListener(new OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     foregroundLayout.getForeground().setAlpha(0);
@@ -253,65 +253,65 @@ public class WMusicActivity extends Activity {
 
             });
 
-            View btnOk = layout.findViewById(R.id.new_button);
-            btnOk.setOnClickListener(new OnClickListener() {
+            View button = layout.findViewById(R.id.new_button);
+            button.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     callCreateDialog();
-                    pwindo.dismiss();
+                    popupWindow.dismiss();
                 }
             });
 
-            btnOk = layout.findViewById(R.id.open_button);
-            btnOk.setOnClickListener(new OnClickListener() {
+            button = layout.findViewById(R.id.open_button);
+            button.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     open();
-                    pwindo.dismiss();
+                    popupWindow.dismiss();
                 }
             });
 
-            btnOk = layout.findViewById(R.id.save_button);
-            btnOk.setOnClickListener(new OnClickListener() {
+            button = layout.findViewById(R.id.save_button);
+            button.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     save();
-                    pwindo.dismiss();
+                    popupWindow.dismiss();
                 }
             });
 
-            btnOk = layout.findViewById(R.id.settings_button);
-            btnOk.setOnClickListener(new OnClickListener() {
+            button = layout.findViewById(R.id.settings_button);
+            button.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                 	settings();
-                    pwindo.dismiss();
+                    popupWindow.dismiss();
                 }
             });
 
         	
-            btnOk = layout.findViewById(R.id.exit_button);
-            btnOk.setOnClickListener(new OnClickListener() {
+            button = layout.findViewById(R.id.exit_button);
+            button.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // Sends the task to the back before ending the process.
                     moveTaskToBack(true);
                     System.exit(0);
-                    pwindo.dismiss();
+                    popupWindow.dismiss();
                 }
             });
 
-            btnOk = layout.findViewById(R.id.back_button);
-            btnOk.setOnClickListener(new OnClickListener() {
+            button = layout.findViewById(R.id.back_button);
+            button.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    pwindo.dismiss();
+                    popupWindow.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -319,10 +319,10 @@ public class WMusicActivity extends Activity {
         }
     }
 
-	private Melody createMelodyByPosition(int recievedId) {
+	private Melody createMelodyByPosition(int position) {
 		List<Melody> melodies = dbUtils.getMelodiesList();
 		// Throws if the position is outside the current list.
-		return melodies.get(recievedId);
+		return melodies.get(position);
 	}
 	
 	private void updateDots() {
@@ -410,7 +410,7 @@ public class WMusicActivity extends Activity {
 	private void callSaveDialog() {
 		final Dialog mDialog = new Dialog(this, R.style.CustomDialog);
 		mDialog.setContentView(R.layout.save_dialog);
-		Button mButton = (Button) mDialog.findViewById(R.id.btnYes);
+		Button yesButton = (Button) mDialog.findViewById(R.id.btnYes);
 		Button noButton = (Button) mDialog.findViewById(R.id.btnNo);
 		final EditText mTrackName = (EditText) mDialog.findViewById(R.id.melodySaveName);
 
@@ -423,7 +423,7 @@ public class WMusicActivity extends Activity {
 			}
 		});
 
-		mButton.setOnClickListener(new OnClickListener() {
+		yesButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -446,7 +446,7 @@ public class WMusicActivity extends Activity {
 		currentMelody.setImagePath(imagePath);
 	}
 
-	private void getScrennDimensions() {
+	private void getScreenDimensions() {
         w = getResources().getDisplayMetrics().widthPixels;
         h = getResources().getDisplayMetrics().heightPixels;
 	}
@@ -462,16 +462,16 @@ public class WMusicActivity extends Activity {
 	 * One playback step. num counts from 0 to ITER-1 and wraps onto the 12 columns, e.g. step
 	 * 380-1 hits column 7. It runs on the handler's thread, so it can touch views.
 	 */
-	class Runn implements Runnable {
+	class Step implements Runnable {
 		int num;
 
-		Runn(int num) {
+		Step(int num) {
 			this.num = num;
 		}
 
 		public void run() {
-			MC.play(VD.getPoints(), num % rts, playVolume);
-			VD.highlightColumn(num % rts);
+			MC.play(VD.getPoints(), num % cols, playVolume);
+			VD.highlightColumn(num % cols);
 			if(num == ITER -1){
 				playState = false;
 				VD.highlighting = false;
@@ -483,8 +483,8 @@ public class WMusicActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Closes the menu first so the exit dialog is not left under it.
-		if (pwindo != null && pwindo.isShowing()) {
-			pwindo.dismiss();
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
 		}
 		new AlertDialog.Builder(this).setMessage(getResources()
 				.getString(R.string.exit_string))

@@ -40,9 +40,9 @@ public class musicContent {
 	/**
 	 * Grid is indexed [column][row]. ts picks the column, and every row set to 1 in it is played.
 	 */
-	public void play(int [][]ChangeablePoints, int ts,float playVolume){
+	public void play(int [][]points, int ts,float playVolume){
 		for(int j=0; j<12; j++){	
-			if ( ChangeablePoints[ts][j] == 1)
+			if ( points[ts][j] == 1)
 				SP.play(soundID[j], playVolume, playVolume, 1, 0, 1);
 			}
 		}

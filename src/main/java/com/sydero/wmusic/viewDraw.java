@@ -23,7 +23,7 @@ public class viewDraw extends View {
 	musicContent MC;
 	public boolean highlighting = false;
 	static final int cols = 12;	
-	Context ctn;
+	Context ctx;
 	private static String TAG = "com.sydero.wmusic.viewDraw";
 	/**
 	 * Whether the grid has no unsaved changes
@@ -32,12 +32,12 @@ public class viewDraw extends View {
 	
 	public viewDraw(Context context) {
 		super(context);
-		this.ctn = context;
+		this.ctx = context;
 	}
 
 	public viewDraw(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		ctn = context;
+		ctx = context;
 	}
 
 	public float getPitchVolume() {
@@ -49,7 +49,7 @@ public class viewDraw extends View {
 	}
 
 	public void initDraw(){
-		MC = new musicContent(ctn);
+		MC = new musicContent(ctx);
 		CrclPnt.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.NORMAL));
 		HighPnt.setColor(0x7F888888);
 		CrclPnt.setStyle(Paint.Style.FILL);
@@ -146,8 +146,8 @@ public class viewDraw extends View {
 			else
 				canvas.drawLine(0,i*side,w,i*side,GrdPnt);
 			// Blue channel grows per row: 21 at row 0, 252 at row 11.
-			float currentR = 21+(21*i);
-			CrclPnt.setARGB(0xFF,(int)255, (int)128,(int)currentR);
+			float blue = 21+(21*i);
+			CrclPnt.setARGB(0xFF,(int)255, (int)128,(int)blue);
 			for(int j=0; j<=rows; j++){
 				if(highlighting == true && highlight == i)
 					canvas.drawRect(side * i, side * j,  side * (i+1), side * (j+1), HighPnt);
