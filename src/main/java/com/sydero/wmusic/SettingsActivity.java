@@ -23,7 +23,7 @@ public class SettingsActivity extends Activity {
 		final SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
 		for (int i = 0; i < KEYS.length; i++) {
 			final String key = KEYS[i];
-			SeekBar bar = (SeekBar) findViewById(BARS[i]);
+			SeekBar bar = findViewById(BARS[i]);
 			bar.setProgress(settings.getInt(key, DEFAULTS[i]));
 			bar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 

@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -99,7 +98,7 @@ public class WMusicActivity extends Activity {
 		setContentView(R.layout.main);
 		
 		getScreenDimensions();
-        foregroundLayout = (FrameLayout) findViewById(R.id.mainmenu);
+        foregroundLayout = findViewById(R.id.mainmenu);
 		foregroundLayout.getForeground().setAlpha(0);
 		initAdLoad();
 		dbUtils = new DatabaseUtilsHelper(this);
@@ -109,17 +108,17 @@ public class WMusicActivity extends Activity {
 		// getMelodiesList(), not a database key.
 		int receivedPosition = getIntent().getIntExtra(OPEN_FLAG, -1);
 		
-		VD = (viewDraw)findViewById(R.id.VD);
+		VD = findViewById(R.id.VD);
 		// Must run before getMC() below, because the musicContent is created here.
 		VD.initDraw();
 
-		label = (TextView)findViewById(R.id.label_text);
+		label = findViewById(R.id.label_text);
 		label.setSelected(true);
-		TextView mText = (TextView)findViewById(R.id.music_text);
+		TextView mText = findViewById(R.id.music_text);
 		mText.setSelected(true);
 		cols = VD.getCols(); 
-		play =(ImageView)findViewById(R.id.play);
-		clear = (ImageView)findViewById(R.id.clear);
+		play = findViewById(R.id.play);
+		clear = findViewById(R.id.clear);
 		handler = new Handler();
 		MC = VD.getMC();
 		
@@ -184,10 +183,10 @@ public class WMusicActivity extends Activity {
 		currentMelody.setDelay(seekBarValue + "");	
 		int pitchSeekBarValue = settings.getInt("pitchSeekBarPreference", DEFAULT_VOLUME); 
 		// Percent to a fraction: 100 gives 1.0f and 50 gives 0.5f.
-		pitchVolume = (float)pitchSeekBarValue * 0.01f;
+		pitchVolume = pitchSeekBarValue * 0.01f;
 		VD.setPitchVolume(pitchVolume);
 		int volumeSeekBarValue = settings.getInt("volumeSeekBarPreference", DEFAULT_VOLUME); 
-		playVolume = (float)volumeSeekBarValue * 0.01f;
+		playVolume = volumeSeekBarValue * 0.01f;
 		if(currentMelody.getName() != null)
 			updateDelay();
 		super.onStart();
@@ -230,7 +229,7 @@ public class WMusicActivity extends Activity {
             LayoutInflater inflater = (LayoutInflater) WMusicActivity.this
                     .getSystemService(LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.popup_menu,
-                    (ViewGroup) findViewById(R.id.popup_element));
+                    findViewById(R.id.popup_element));
             // Dims the screen behind the popup. The dismiss listener restores alpha 0.
             foregroundLayout.getForeground().setAlpha(100);
             int min = Math.min(w, h);
@@ -410,9 +409,9 @@ public class WMusicActivity extends Activity {
 	private void callSaveDialog() {
 		final Dialog mDialog = new Dialog(this, R.style.CustomDialog);
 		mDialog.setContentView(R.layout.save_dialog);
-		Button yesButton = (Button) mDialog.findViewById(R.id.btnYes);
-		Button noButton = (Button) mDialog.findViewById(R.id.btnNo);
-		final EditText mTrackName = (EditText) mDialog.findViewById(R.id.melodySaveName);
+		Button yesButton = mDialog.findViewById(R.id.btnYes);
+		Button noButton = mDialog.findViewById(R.id.btnNo);
+		final EditText mTrackName = mDialog.findViewById(R.id.melodySaveName);
 
 		noButton.setOnClickListener(new OnClickListener() {
 

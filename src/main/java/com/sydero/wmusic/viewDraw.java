@@ -146,8 +146,8 @@ public class viewDraw extends View {
 			else
 				canvas.drawLine(0,i*side,w,i*side,GrdPnt);
 			// Blue channel grows per row: 21 at row 0, 252 at row 11.
-			float blue = 21+(21*i);
-			CrclPnt.setARGB(0xFF,(int)255, (int)128,(int)blue);
+			int blue = 21+(21*i);
+			CrclPnt.setARGB(0xFF,255, 128,blue);
 			for(int j=0; j<=rows; j++){
 				if(highlighting == true && highlight == i)
 					canvas.drawRect(side * i, side * j,  side * (i+1), side * (j+1), HighPnt);
