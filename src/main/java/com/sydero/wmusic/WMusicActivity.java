@@ -338,8 +338,7 @@ public class WMusicActivity extends Activity {
 	 * int.
 	 */
 	private void updateDelay() {
-		int parseInt = Integer.parseInt(currentMelody.getDelay());
-		editor.putInt("seekBarPreference", parseInt);
+		editor.putInt("seekBarPreference", Integer.parseInt(currentMelody.getDelay()));
 		editor.commit();
 	}
 	private void createNew() {

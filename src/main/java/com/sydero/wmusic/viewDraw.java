@@ -81,7 +81,7 @@ public class viewDraw extends View {
 		int size = MeasureSpec.getSize(hMeasSpec);
 		// Forces width to equal the measured height so the grid is square.
 		int newSpec = MeasureSpec.makeMeasureSpec(size,MeasureSpec.EXACTLY);
-		super.onMeasure(newSpec,MeasureSpec.makeMeasureSpec(size,MeasureSpec.EXACTLY));
+		super.onMeasure(newSpec,newSpec);
 		h = getMeasuredHeight();
 		w = h; 
 		// Height must be at least 12 px, or side is 0 and the next division throws. For h = 1000,
