@@ -15,7 +15,7 @@ public class AppRater {
 	static final int LAUNCHES_UNTIL_PROMPT = 5;
 
 	public static void app_launched(final Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		int launches = prefs.getInt("launch_count", 0) + 1;
 		if (launches >= LAUNCHES_UNTIL_PROMPT) {
 			// Counting starts over, so Later asks again after as many launches.

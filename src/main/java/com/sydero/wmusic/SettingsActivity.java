@@ -20,7 +20,7 @@ public class SettingsActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
-		final SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		final SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		for (int i = 0; i < KEYS.length; i++) {
 			final String key = KEYS[i];
 			SeekBar bar = findViewById(BARS[i]);

@@ -122,7 +122,7 @@ public class WMusicActivity extends Activity {
 		handler = new Handler();
 		MC = VD.getMC();
 		
-		settings = getSharedPreferences("MyPrefsFile", 0);
+		settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		editor = settings.edit();
 		AppRater.app_launched(this);
 		// A null name marks the melody as unsaved. The title then shows the empty-project text,

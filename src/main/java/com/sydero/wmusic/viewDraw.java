@@ -86,7 +86,7 @@ public class viewDraw extends View {
 		w = h; 
 		// Height must be at least 12 px, or side is 0 and the next division throws. For h = 1000,
 		// side = 83 and rows = 12.
-		side = w/12; 
+		side = w/cols; 
 		rows = w/side;
 		// Allocated only when null, so points set from a loaded melody before the first measure
 		// are kept. The extra 2 slots per axis keep onDraw's inclusive loops, which read indices
